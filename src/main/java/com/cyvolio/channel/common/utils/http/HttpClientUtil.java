@@ -1,6 +1,6 @@
 package com.cyvolio.channel.common.utils.http;
 
-import com.cyvolio.channel.common.utils.map.KeyValueUtil;
+import com.cyvolio.xlcommons.util.map.KeyValueUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
