@@ -80,11 +80,10 @@ public class FtpClient {
 					File localFile = new File(localPath + "/" + file.getName());
 					OutputStream is = new FileOutputStream(localFile);
 
-					client.retrieveFile(file.getName(), is);
+					downloadRes = client.retrieveFile(file.getName(), is);
 					is.close();
 				}
 			}
-			downloadRes = true;
 
 			client.logout();
 		} finally {

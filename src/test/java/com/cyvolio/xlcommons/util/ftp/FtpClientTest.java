@@ -55,10 +55,11 @@ public class FtpClientTest {
 	}
 
 	@Test
-	public void failsOnWrongPasswordAndOnFolderWithoutFiles() {
+	public void failsOnWrongPasswordOnFolderWithoutFilesAndOnMissingFile() {
 		FtpClient client = login("wrong");
 		assertFalse(client.isLogin());
 		assertFalse(client.downLoadFile("/home/data", "a.txt", local.getRoot().getPath(), 10));
 		assertFalse(login("pass").downLoadFile("/home/empty", "a.txt", local.getRoot().getPath(), 10));
+		assertFalse(login("pass").downLoadFile("/home/data", "b.txt", local.getRoot().getPath(), 10));
 	}
 }
