@@ -23,10 +23,9 @@ public abstract class StreamHelper {
 			while ((curLength = reader.read(cs)) != -1) {
 				stringBuilder.append(cs, 0, curLength);
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		return stringBuilder.toString();
 	}
 	

@@ -3,9 +3,12 @@ package com.cyvolio.xlcommons.util.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
@@ -24,6 +27,34 @@ public class StreamHelperTest {
 		assertEquals(3000, StreamHelper.inputStreamToString(in).length());
 		assertTrue(closed[0]);
 		assertNull(StreamHelper.inputStreamToString(null));
+	}
+
+	@Test
+	public void passesReadErrorOnAndClosesStream() {
+		final boolean[] closed = { false };
+		InputStream in = new InputStream() {
+			private int count = 0;
+
+			@Override
+			public int read() throws IOException {
+				if (count++ < 10) {
+					return 'a';
+				}
+				throw new IOException("disk error");
+			}
+
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		};
+		try {
+			StreamHelper.inputStreamToString(in);
+			fail("partial content returned");
+		} catch (IOException e) {
+			assertEquals("disk error", e.getMessage());
+		}
+		assertTrue(closed[0]);
 	}
 
 	@Test
