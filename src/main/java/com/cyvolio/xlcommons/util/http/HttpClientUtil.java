@@ -43,8 +43,8 @@ public class HttpClientUtil {
 		if (null != requestHeaderParams && !requestHeaderParams.isEmpty()) {
 			Iterator<String> it = requestHeaderParams.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
-				String value = (String) requestHeaderParams.get(key);
+				String key = it.next();
+				String value = requestHeaderParams.get(key);
 				postMethod.addRequestHeader(key, value);
 			}
 		}
@@ -52,8 +52,8 @@ public class HttpClientUtil {
 			List<Header> headers = new ArrayList<Header>();
 			Iterator<String> it = headerParams.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
-				String value = (String) headerParams.get(key);
+				String key = it.next();
+				String value = headerParams.get(key);
 				headers.add(new Header(key, value));
 			}
 			httpClient.getHostConfiguration().getParams()
@@ -64,8 +64,8 @@ public class HttpClientUtil {
 			int index = 0;
 			Iterator<String> it = postParams.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
-				String value = (String) postParams.get(key);
+				String key = it.next();
+				String value = postParams.get(key);
 				paramArray[index] = new NameValuePair(key, value);
 				index++;
 			}
@@ -118,8 +118,8 @@ public class HttpClientUtil {
 			List<Header> headers = new ArrayList<Header>();
 			Iterator<String> it = headerParams.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
-				String value = (String) headerParams.get(key);
+				String key = it.next();
+				String value = headerParams.get(key);
 				headers.add(new Header(key, value));
 			}
 			httpClient.getHostConfiguration().getParams().setParameter("http.default-headers", headers);
@@ -162,8 +162,8 @@ public class HttpClientUtil {
             List<Header> headers = new ArrayList<Header>();
             Iterator<String> it = headerParams.keySet().iterator();
             while (it.hasNext()) {
-                String key = (String) it.next();
-                String value = (String) headerParams.get(key);
+                String key = it.next();
+                String value = headerParams.get(key);
                 headers.add(new Header(key, value));
             }
             httpClient.getHostConfiguration().getParams()
@@ -207,8 +207,8 @@ public class HttpClientUtil {
 		if (null != requestHeaderParams && !requestHeaderParams.isEmpty()) {
 			Iterator<String> it = requestHeaderParams.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
-				String value = (String) requestHeaderParams.get(key);
+				String key = it.next();
+				String value = requestHeaderParams.get(key);
 				postMethod.addRequestHeader(key, value);
 			}
 		}
@@ -216,8 +216,8 @@ public class HttpClientUtil {
 			List<Header> headers = new ArrayList<Header>();
 			Iterator<String> it = headerParams.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
-				String value = (String) headerParams.get(key);
+				String key = it.next();
+				String value = headerParams.get(key);
 				headers.add(new Header(key, value));
 			}
 			httpClient.getHostConfiguration().getParams()
@@ -228,8 +228,8 @@ public class HttpClientUtil {
 			int index = 0;
 			Iterator<String> it = postParams.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
-				String value = (String) postParams.get(key);
+				String key = it.next();
+				String value = postParams.get(key);
 				paramArray[index] = new NameValuePair(key, value);
 				index++;
 			}
