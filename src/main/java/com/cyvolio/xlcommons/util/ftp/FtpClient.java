@@ -78,10 +78,10 @@ public class FtpClient {
 				if (file.getName().equals(fileName)) {
 
 					File localFile = new File(localPath + "/" + file.getName());
-					OutputStream is = new FileOutputStream(localFile);
+					OutputStream os = new FileOutputStream(localFile);
 
-					downloadRes = client.retrieveFile(file.getName(), is);
-					is.close();
+					downloadRes = client.retrieveFile(file.getName(), os);
+					os.close();
 				}
 			}
 
